@@ -1,0 +1,21 @@
+package net.prireto.protecteyes;
+
+import android.view.View;
+
+class DismissAndExitHostListener implements View.OnClickListener {
+
+    final PermissionDialogAction holder;
+
+    DismissAndExitHostListener(PermissionDialogAction holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Closes and clears the extra dialog, then finishes the activity.
+        holder.activity.extraDialog.dismiss();
+        holder.activity.extraDialog = null;
+        holder.activity.finish();
+    }
+
+}

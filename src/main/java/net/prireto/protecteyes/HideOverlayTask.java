@@ -1,0 +1,18 @@
+package net.prireto.protecteyes;
+
+class HideOverlayTask implements Runnable {
+
+    final InstallerWatcher watcher;
+
+    HideOverlayTask(InstallerWatcher watcher) {
+        super();
+        this.watcher = watcher;
+    }
+
+    @Override
+    public void run() {
+        // Posted to the watcher's handler, so the listener is called on the main thread instead of
+        // the poll thread.
+        watcher.listener.onInstallerForeground();
+    }
+}
