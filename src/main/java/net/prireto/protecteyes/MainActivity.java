@@ -36,7 +36,7 @@ import com.googlez.android.gms.ads.MobileAds;
 import com.meihillman.commonlib.ui.AppWallListActivity;
 import com.yanzhenjie.permission.AndPermission;
 
-import common.lib.ui.widget.dialog.CustomDialogBuilder;
+import common.ui.widget.dialog.CustomDialog;
 
 import java.util.List;
 
@@ -130,11 +130,11 @@ public class MainActivity extends Activity {
      * Created by onCreateDialog for id 1.
      */
     private Dialog createRateDialog() {
-        CustomDialogBuilder builder = new CustomDialogBuilder(this);
+        CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setMessage(R.string.common_lang_rate_5_star_msg);
         builder.setStyle(1);
         builder.setNeutralButton(R.string.common_lang_later, null);
-        builder.setNegativeButton(R.string.common_lang_never, new RateNeverClickListener(this));
+        builder.setNegativeButton(R.string.common_lang_never, new DisableProtectionListener(this));
         builder.setPositiveButton(R.string.common_lang_rate, new RateClickListener(this));
         return builder.create();
     }
@@ -346,8 +346,8 @@ public class MainActivity extends Activity {
         this.rateDialog.getWindow().setContentView(R.layout.common_rate_5star_dialog);
         this.rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         ((ImageView) this.rateDialog.getWindow().findViewById(R.id.rate_5star_img)).setOnClickListener(new RateStarClickListener(this));
-        ((Button) this.rateDialog.getWindow().findViewById(R.id.rate_5star_dialog_ok_sure)).setOnClickListener(new RateConfirmClickListener(this));
-        ((Button) this.rateDialog.getWindow().findViewById(R.id.rate_5star_dialog_no_thanks)).setOnClickListener(new RateDismissClickListener(this));
+        ((Button) this.rateDialog.getWindow().findViewById(R.id.rate_5star_dialog_ok_sure)).setOnClickListener(new RateStarClickListener(this));
+        ((Button) this.rateDialog.getWindow().findViewById(R.id.rate_5star_dialog_no_thanks)).setOnClickListener(new ExitDialogListener(this));
     }
 
     AdView bannerAd = null;

@@ -61,7 +61,7 @@ public class SettingsActivity extends Activity {
                 builder.setStyle(2);
                 // A null listener makes the cancel button only close the dialog.
                 builder.setNegativeButton(R.string.common_lang_cancel, null);
-                listener = new RateDialogListener(this);
+                listener = new RateClickListener(this);
                 builder.setPositiveButton(R.string.common_lang_rate, listener);
                 dialog = builder.create();
                 break;
