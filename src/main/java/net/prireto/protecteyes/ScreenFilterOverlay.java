@@ -158,9 +158,11 @@ public class ScreenFilterOverlay {
     }
 
     /**
-     * After this attached is false, so updateColor, setVisible and hide return at once.
+     * Hides first, while windowManager is still set, so the tint window does not outlive the
+     * service. After this attached is false, so updateColor, setVisible and hide return at once.
      */
     public void release() {
+        hide();
         inflater = null;
         windowManager = null;
         layoutParams = null;
