@@ -2,15 +2,11 @@ package net.prireto.protecteyes;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.WindowManager;
-import org.robolectric.shadow.api.Shadow;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -22,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The start: does the host's part under Robolectric. It launches MainActivity as the launcher
@@ -54,11 +49,9 @@ public class StartApp {
             }
         }
         System.out.println("Status notification: " + (PreferenceStore.getShowNoteStatus(activity) ? "on" : "off"));
-        WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
-            if (view.getClass() == LinearLayout.class) {
-                System.out.printf("Tint overlay attached, colour #%08X%n", ((ColorDrawable) view.getBackground()).getColor());
-            }
+        View overlay = MainServiceTest.overlay(activity);
+        if (overlay != null) {
+            System.out.printf("Tint overlay attached, colour #%08X%n", ((ColorDrawable) overlay.getBackground()).getColor());
         }
         if (service != null && shadowOf(service.get()).getLastForegroundNotification() != null) {
             View note = shadowOf(service.get()).getLastForegroundNotification().contentView.apply(activity, null);
