@@ -3,6 +3,7 @@ package net.prireto.protecteyes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Dialog;
@@ -66,7 +67,7 @@ public class MainActivityTest {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
-    private static void assertStorePageOpened(MainActivity activity) {
+    static void assertStorePageOpened(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=net.prireto.protecteyes", intent.getDataString());

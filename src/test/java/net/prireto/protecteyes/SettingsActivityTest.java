@@ -56,9 +56,7 @@ public class SettingsActivityTest {
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(activity).getNextStartedActivity());
         click(open(R.id.settings_item_rate), DialogInterface.BUTTON_POSITIVE);
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=net.prireto.protecteyes", store.getDataString());
+        MainActivityTest.assertStorePageOpened(activity);
     }
 
     @Test
