@@ -23,7 +23,6 @@ class ForegroundAppPoller extends Thread {
         if (activityManager == null) {
             return;
         }
-        boolean isInstaller = false;
         while (watcher.polling) {
             // A poller replaced by a newer startPolling call, or cleared by stop or screen-off,
             // exits here. At most one poller acts at a time.
@@ -39,8 +38,8 @@ class ForegroundAppPoller extends Thread {
                 if (startIndex >= 0) {
                     // Only the change into the installer posts the task, so the overlay is not
                     // removed once per second.
-                    if (!isInstaller) {
-                        isInstaller = true;
+                    if (!watcher.isInstaller) {
+                        watcher.isInstaller = true;
                         // switch to installer
                         watcher.handler.removeCallbacks(watcher.hideTask);
                         // The removeCallbacks just above keeps at most one copy of the task
@@ -48,8 +47,8 @@ class ForegroundAppPoller extends Thread {
                         watcher.handler.post(watcher.hideTask);
                     }
                 } else {
-                    if (isInstaller) {
-                        isInstaller = false;
+                    if (watcher.isInstaller) {
+                        watcher.isInstaller = false;
                         // switch out of installer
                         watcher.handler.removeCallbacks(watcher.showTask);
                         watcher.handler.post(watcher.showTask);

@@ -56,6 +56,11 @@ public class InstallerWatcher {
      * Volatile because the poll thread reads this flag while the main thread writes it.
      */
     volatile boolean polling = false;
+    /**
+     * Kept here rather than in the poll thread, so a poller started on SCREEN_ON goes on from the
+     * state the last one left.
+     */
+    volatile boolean isInstaller = false;
     Runnable hideTask = new HideOverlayTask(this);
     Runnable showTask = new ShowOverlayTask(this);
 

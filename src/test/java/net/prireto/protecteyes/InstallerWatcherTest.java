@@ -73,7 +73,7 @@ public class InstallerWatcherTest {
     }
 
     @Test
-    public void installerInFrontLiftsTheTintWithAToastUntilItLeaves() throws Exception {
+    public void installerInFrontLiftsTheTintWithAToastUntilItLeavesEvenAcrossScreenOffAndOn() throws Exception {
         setFront(BROWSER);
         ServiceController<MainService> service = Robolectric.buildService(MainService.class, MainService.commandIntent(app, 1))
                 .create().startCommand(0, 1);
@@ -81,8 +81,19 @@ public class InstallerWatcherTest {
         setFront(INSTALLER);
         awaitMain(() -> MainServiceTest.overlay(app) == null);
         assertEquals(app.getString(R.string.prompt_when_install_app), ShadowToast.getTextOfLatestToast());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no second hide", 1, ShadowToast.shownToastCount());
         setFront(BROWSER);
         awaitMain(() -> MainServiceTest.overlay(app) != null);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(MainServiceTest.overlay(app));
         service.destroy();
     }
 
