@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -23,10 +24,11 @@ import org.robolectric.shadows.ShadowSettings;
  * The start: does the host's part under Robolectric. It launches MainActivity as the launcher
  * does, with the draw-over-other-apps permission granted, runs the service intents the activity
  * sent through MainService, prints the main screen and the service's state and writes
- * target/main-screen.png. Run with: mvn -B -q test -Dtest=StartApp
+ * target/main-screen.png at a common phone size. Run with: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
 
     @Test
