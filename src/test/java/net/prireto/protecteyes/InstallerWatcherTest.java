@@ -129,7 +129,13 @@ public class InstallerWatcherTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shows[0]);
         assertEquals(1, hides[0]);
-        watcher.stop();
+        // A task the poller posts just after release's removals must not reach the dropped listener.
+        android.os.Handler handler = watcher.handler;
+        Runnable hide = watcher.hideTask;
+        watcher.release();
+        handler.post(hide);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, hides[0]);
     }
 
     @Test
