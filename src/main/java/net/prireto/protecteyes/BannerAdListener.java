@@ -2,7 +2,7 @@ package net.prireto.protecteyes;
 
 import android.view.View;
 
-import com.googlez.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Shows the banner once an ad loads and hides it, with no layout space, after a load fails.

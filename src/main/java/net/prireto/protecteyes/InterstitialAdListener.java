@@ -1,6 +1,6 @@
 package net.prireto.protecteyes;
 
-import com.googlez.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdListener;
 
 class InterstitialAdListener extends AdListener {
 

@@ -29,10 +29,10 @@ import android.widget.TextView;
 
 import batch441.test.com.myapplication.MyCodes;
 
-import com.googlez.android.gms.ads.AdRequest;
-import com.googlez.android.gms.ads.AdView;
-import com.googlez.android.gms.ads.InterstitialAd;
-import com.googlez.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.meihillman.commonlib.ui.AppWallListActivity;
 import com.yanzhenjie.permission.AndPermission;
 

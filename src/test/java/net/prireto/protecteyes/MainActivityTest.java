@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.googlez.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.InterstitialAd;
 import com.meihillman.commonlib.ui.AppWallListActivity;
 
 import java.util.ArrayList;

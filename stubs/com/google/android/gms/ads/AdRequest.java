@@ -1,4 +1,4 @@
-package com.googlez.android.gms.ads;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ad service's request. It carries nothing, since no ad is ever served.

@@ -1,4 +1,4 @@
-package com.googlez.android.gms.ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;

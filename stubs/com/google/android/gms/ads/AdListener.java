@@ -1,4 +1,4 @@
-package com.googlez.android.gms.ads;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ad service's listener: subclasses override the events they care about.
