@@ -12,9 +12,9 @@ class DismissAndExitHostListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Closes and clears the extra dialog, then finishes the activity.
-        holder.activity.extraDialog.dismiss();
-        holder.activity.extraDialog = null;
+        // Closes and clears the permission dialog, then finishes the activity.
+        holder.activity.permissionDialog.dismiss();
+        holder.activity.permissionDialog = null;
         holder.activity.finish();
     }
 

@@ -12,9 +12,9 @@ class DismissAndRefreshListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Closes and clears the extra dialog, then asks for overlay permission again.
-        holder.activity.extraDialog.dismiss();
-        holder.activity.extraDialog = null;
+        // Closes and clears the permission dialog, then asks for overlay permission again.
+        holder.activity.permissionDialog.dismiss();
+        holder.activity.permissionDialog = null;
         holder.activity.requestOverlayPermission();
     }
 }

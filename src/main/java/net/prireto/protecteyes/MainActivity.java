@@ -52,10 +52,10 @@ public class MainActivity extends Activity {
     @SuppressLint({"NewApi", "ClickableViewAccessibility"})
     private void showAuthorizeDialog(final Context context) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        final AlertDialog show = alertDialogBuilder.create();
-        show.setCanceledOnTouchOutside(true);
-        show.show();
-        WindowManager.LayoutParams attributes = show.getWindow().getAttributes();
+        final AlertDialog dialog = alertDialogBuilder.create();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+        WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         int width = 0;
         // Display.getWidth is used below API 13, where Display.getSize is not available.
         if (Integer.valueOf(Build.VERSION.SDK_INT).intValue() < 13) {
@@ -70,12 +70,12 @@ public class MainActivity extends Activity {
         // wide dialog.
         attributes.width = (int) (((double) width) * 1.0d);
         attributes.gravity = 80;
-        show.getWindow().setAttributes(attributes);
-        Window window = show.getWindow();
+        dialog.getWindow().setAttributes(attributes);
+        Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_authorize);
-        ((TextView) window.findViewById(R.id.guide_textView_bt_cancel)).setOnClickListener(new DismissDialogListener(this, show));
-        ((TextView) window.findViewById(R.id.guide_textView_bt_sure)).setOnClickListener(new UsageAccessListener(this, context, show));
-        show.setOnCancelListener(new DialogCancelListener(this, show));
+        ((TextView) window.findViewById(R.id.guide_textView_bt_cancel)).setOnClickListener(new DismissDialogListener(this, dialog));
+        ((TextView) window.findViewById(R.id.guide_textView_bt_sure)).setOnClickListener(new UsageAccessListener(this, context, dialog));
+        dialog.setOnCancelListener(new DialogCancelListener(this, dialog));
     }
 
     private Button blackButton = null;
@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
         builder.setMessage(R.string.common_lang_rate_5_star_msg);
         builder.setStyle(1);
         builder.setNeutralButton(R.string.common_lang_later, null);
-        builder.setNegativeButton(R.string.common_lang_never, new DisableProtectionListener(this));
+        builder.setNegativeButton(R.string.common_lang_never, new DisableRatePromptListener(this));
         builder.setPositiveButton(R.string.common_lang_rate, new RateClickListener(this));
         return builder.create();
     }
@@ -273,10 +273,10 @@ public class MainActivity extends Activity {
                 // Prompts only when access is missing and the running-process list has at most one
                 // entry. Any exception skips the prompt silently.
                 if (needsUsageStatsPermission && runningAppProcesses.size() <= 1) {
-                    long lastPromptPermisstionTime = PreferenceStore.getLastPromptPermissionTime(this);
+                    long lastPromptPermissionTime = PreferenceStore.getLastPromptPermissionTime(this);
                     long currentTimeMillis = System.currentTimeMillis();
                     // Prompt again at most once every three days
-                    if (lastPromptPermisstionTime > currentTimeMillis || currentTimeMillis - lastPromptPermisstionTime >= 259200000) {
+                    if (lastPromptPermissionTime > currentTimeMillis || currentTimeMillis - lastPromptPermissionTime >= 259200000) {
                         // A saved time later than now, for example after the clock moves back,
                         // also re-prompts instead of waiting. The interval 259200000 ms is 3 ×
                         // 86400000 ms.
@@ -351,7 +351,7 @@ public class MainActivity extends Activity {
     }
 
     AdView bannerAd = null;
-    AlertDialog extraDialog = null;
+    AlertDialog permissionDialog = null;
     InterstitialAd interstitialAd = null;
     /**
      * When false, onPause and onResume leave the banner untouched.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.yanzhenjie.permission.Action;
 
 /**
- * Keeps at most one settings-prompt dialog in activity.extraDialog.
+ * Keeps at most one settings-prompt dialog in activity.permissionDialog.
  */
 class PermissionDialogAction implements Action<Void> {
     final MainActivity activity;
@@ -24,17 +24,17 @@ class PermissionDialogAction implements Action<Void> {
     @Override
     public void onAction(Void data) {
         // Dismiss the earlier dialog so repeated calls never stack windows.
-        if (activity.extraDialog != null) {
-            activity.extraDialog.dismiss();
-            activity.extraDialog = null;
+        if (activity.permissionDialog != null) {
+            activity.permissionDialog.dismiss();
+            activity.permissionDialog = null;
         }
-        activity.extraDialog = new AlertDialog.Builder(activity).create();
-        activity.extraDialog.setCanceledOnTouchOutside(Boolean.FALSE);
+        activity.permissionDialog = new AlertDialog.Builder(activity).create();
+        activity.permissionDialog.setCanceledOnTouchOutside(Boolean.FALSE);
 
         // Show before setContentView: showing installs the AlertDialog's default layout, which
         // would replace the custom one.
-        activity.extraDialog.show();
-        Window window = activity.extraDialog.getWindow();
+        activity.permissionDialog.show();
+        Window window = activity.permissionDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         params.gravity = Gravity.CENTER;

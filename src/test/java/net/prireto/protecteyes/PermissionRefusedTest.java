@@ -41,16 +41,16 @@ public class PermissionRefusedTest {
         ShadowSettings.setCanDrawOverlays(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         refuseInSettings(activity);
-        assertTrue(activity.extraDialog.isShowing());
+        assertTrue(activity.permissionDialog.isShowing());
         assertNull("initViews must not run", activity.switchImage);
         assertEquals(activity.getString(R.string.common_permissions_go_setting),
-                ((TextView) activity.extraDialog.findViewById(R.id.text_body)).getText().toString());
-        activity.extraDialog.findViewById(R.id.btn_permission_ok).performClick();
-        assertNull(activity.extraDialog);
+                ((TextView) activity.permissionDialog.findViewById(R.id.text_body)).getText().toString());
+        activity.permissionDialog.findViewById(R.id.btn_permission_ok).performClick();
+        assertNull(activity.permissionDialog);
         refuseInSettings(activity);
-        assertTrue(activity.extraDialog.isShowing());
-        activity.extraDialog.findViewById(R.id.btn_permission_cancel).performClick();
-        assertNull(activity.extraDialog);
+        assertTrue(activity.permissionDialog.isShowing());
+        activity.permissionDialog.findViewById(R.id.btn_permission_cancel).performClick();
+        assertNull(activity.permissionDialog);
         assertTrue(activity.isFinishing());
     }
 }

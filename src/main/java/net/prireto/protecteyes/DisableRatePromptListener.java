@@ -2,11 +2,11 @@ package net.prireto.protecteyes;
 
 import android.content.DialogInterface;
 
-class DisableProtectionListener implements DialogInterface.OnClickListener {
+class DisableRatePromptListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
 
-    DisableProtectionListener(MainActivity activity) {
+    DisableRatePromptListener(MainActivity activity) {
         super();
         this.activity = activity;
     }
