@@ -107,8 +107,7 @@ public class InstallerWatcher {
                     if (mySortedMap != null && !mySortedMap.isEmpty()) {
                         packageName = mySortedMap.get(
                                           mySortedMap.lastKey()).getPackageName();
-                        String temp = packageName.toLowerCase();
-                        if (temp.startsWith(installerPackage)) {
+                        if (packageName.toLowerCase().startsWith(installerPackage)) {
                             packageName = installerActivityName;
                         }
                     }

@@ -10,12 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -51,14 +54,13 @@ public class MainActivity extends Activity {
      */
     @SuppressLint({"NewApi", "ClickableViewAccessibility"})
     private void showAuthorizeDialog(final Context context) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        final AlertDialog dialog = alertDialogBuilder.create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         int width = 0;
         // Display.getWidth is used below API 13, where Display.getSize is not available.
-        if (Integer.valueOf(Build.VERSION.SDK_INT).intValue() < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
         } else {
             Display defaultDisplay = ((Activity) context).getWindowManager().getDefaultDisplay();
@@ -68,13 +70,13 @@ public class MainActivity extends Activity {
         }
         // The factor 1.0 keeps the full display width, so a 1080 px wide display gives a 1080 px
         // wide dialog.
-        attributes.width = (int) (((double) width) * 1.0d);
-        attributes.gravity = 80;
+        attributes.width = (int) (width * 1.0d);
+        attributes.gravity = Gravity.BOTTOM;
         dialog.getWindow().setAttributes(attributes);
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_authorize);
-        ((TextView) window.findViewById(R.id.guide_textView_bt_cancel)).setOnClickListener(new DismissDialogListener(this, dialog));
-        ((TextView) window.findViewById(R.id.guide_textView_bt_sure)).setOnClickListener(new UsageAccessListener(this, context, dialog));
+        window.findViewById(R.id.guide_textView_bt_cancel).setOnClickListener(new DismissDialogListener(this, dialog));
+        window.findViewById(R.id.guide_textView_bt_sure).setOnClickListener(new UsageAccessListener(this, context, dialog));
         dialog.setOnCancelListener(new DialogCancelListener(this, dialog));
     }
 
@@ -109,8 +111,8 @@ public class MainActivity extends Activity {
         boolean needsPermission = true;
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
-            if (appOpsManager.checkOpNoThrow("android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName) == 0) {
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, applicationInfo.packageName) == AppOpsManager.MODE_ALLOWED) {
                 needsPermission = false;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -234,39 +236,39 @@ public class MainActivity extends Activity {
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         startService(MainService.commandIntent(this, 1));
-        this.loadingImage = (ImageView) findViewById(R.id.loading_img);
+        this.loadingImage = findViewById(R.id.loading_img);
         this.loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.common_anim_rounding);
-        this.settingsButton = (Button) findViewById(R.id.btn_settings);
+        this.settingsButton = findViewById(R.id.btn_settings);
         this.settingsButton.setOnClickListener(new OpenSettingsListener(this));
         this.switchOn = PreferenceStore.getSwitchState(this);
-        this.switchImage = (ImageView) findViewById(R.id.image_switch_state);
+        this.switchImage = findViewById(R.id.image_switch_state);
         this.switchImage.setImageResource(this.switchOn ? R.drawable.ic_turn_on : R.drawable.ic_turn_off);
         this.switchImage.setOnClickListener(new ProtectToggleListener(this));
         int percent = PreferenceStore.getFilterPercent(this);
-        this.filterPercentText = (TextView) findViewById(R.id.filter_percent_text);
+        this.filterPercentText = findViewById(R.id.filter_percent_text);
         this.filterPercentText.setText(percent + "%");
-        this.filterSeekBar = (SeekBar) findViewById(R.id.seekbar_filter_percent);
+        this.filterSeekBar = findViewById(R.id.seekbar_filter_percent);
         // The listener is attached only after this call, so restoring the saved value triggers no
         // save or service command.
         this.filterSeekBar.setProgress(percent);
         this.filterSeekBar.setOnSeekBarChangeListener(new FilterSeekListener(this));
-        this.natureButton = (Button) findViewById(R.id.btn_color_nature);
+        this.natureButton = findViewById(R.id.btn_color_nature);
         this.natureButton.setOnClickListener(new NatureClickListener(this));
-        this.redButton = (Button) findViewById(R.id.btn_color_red);
+        this.redButton = findViewById(R.id.btn_color_red);
         this.redButton.setOnClickListener(new RedClickListener(this));
-        this.yellowButton = (Button) findViewById(R.id.btn_color_yellow);
+        this.yellowButton = findViewById(R.id.btn_color_yellow);
         this.yellowButton.setOnClickListener(new YellowClickListener(this));
-        this.brownButton = (Button) findViewById(R.id.btn_color_brown);
+        this.brownButton = findViewById(R.id.btn_color_brown);
         this.brownButton.setOnClickListener(new BrownClickListener(this));
-        this.blackButton = (Button) findViewById(R.id.btn_color_black);
+        this.blackButton = findViewById(R.id.btn_color_black);
         this.blackButton.setOnClickListener(new BlackClickListener(this));
         // Needs all five buttons assigned above, or it would dereference a null field.
         loadColorSelection();
         boolean showNotification = PreferenceStore.getShowNoteStatus(this);
-        this.noteStatusImage = (ImageView) findViewById(R.id.img_show_note_status);
+        this.noteStatusImage = findViewById(R.id.img_show_note_status);
         this.noteStatusImage.setImageResource(showNotification ? R.drawable.ic_setting_on : R.drawable.ic_setting_off);
         this.noteStatusImage.setOnClickListener(new NoteStatusClickListener(this));
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             try {
                 boolean needsUsageStatsPermission = needsUsageStatsPermission(this);
                 List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
@@ -288,7 +290,7 @@ public class MainActivity extends Activity {
 
             }
         }
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             loadAds();
         }
     }
@@ -300,11 +302,10 @@ public class MainActivity extends Activity {
      */
     private void loadAds() {
         try {
-            this.bannerAd = (AdView) findViewById(R.id.ad_main_banner);
+            this.bannerAd = findViewById(R.id.ad_main_banner);
             this.bannerAd.setVisibility(View.GONE);
             this.bannerAd.setAdListener(new BannerAdListener(this));
-            AdRequest build = new AdRequest.Builder().build();
-            this.bannerAd.loadAd(build);
+            this.bannerAd.loadAd(new AdRequest.Builder().build());
         } catch (Exception ex) {
 
         }
@@ -312,8 +313,7 @@ public class MainActivity extends Activity {
             this.interstitialAd = new InterstitialAd(this);
             this.interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             this.interstitialAd.setAdListener(new InterstitialAdListener(this));
-            AdRequest build = new AdRequest.Builder().build();
-            this.interstitialAd.loadAd(build);
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
 
         } catch (Exception ex) {
 
@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
 
 
     final void requestOverlayPermission() {
-        AndPermission.with((Activity) this).overlay().onGranted(new PermissionGrantedAction(this)).onDenied(new PermissionDialogAction(this)).start();
+        AndPermission.with(this).overlay().onGranted(new PermissionGrantedAction(this)).onDenied(new PermissionDialogAction(this)).start();
     }
 
     /**
@@ -339,15 +339,15 @@ public class MainActivity extends Activity {
         this.rateDialog.show();
         Window window = this.rateDialog.getWindow();
         WindowManager.LayoutParams attributes = this.rateDialog.getWindow().getAttributes();
-        window.addFlags(2);
-        attributes.gravity = 17;
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        attributes.gravity = Gravity.CENTER;
         attributes.dimAmount = 0.45f;
         this.rateDialog.getWindow().setAttributes(attributes);
         this.rateDialog.getWindow().setContentView(R.layout.common_rate_5star_dialog);
-        this.rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        ((ImageView) this.rateDialog.getWindow().findViewById(R.id.rate_5star_img)).setOnClickListener(new RateStarClickListener(this));
-        ((Button) this.rateDialog.getWindow().findViewById(R.id.rate_5star_dialog_ok_sure)).setOnClickListener(new RateStarClickListener(this));
-        ((Button) this.rateDialog.getWindow().findViewById(R.id.rate_5star_dialog_no_thanks)).setOnClickListener(new ExitDialogListener(this));
+        this.rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.rateDialog.getWindow().findViewById(R.id.rate_5star_img).setOnClickListener(new RateStarClickListener(this));
+        this.rateDialog.getWindow().findViewById(R.id.rate_5star_dialog_ok_sure).setOnClickListener(new RateStarClickListener(this));
+        this.rateDialog.getWindow().findViewById(R.id.rate_5star_dialog_no_thanks).setOnClickListener(new ExitDialogListener(this));
     }
 
     AdView bannerAd = null;
@@ -403,13 +403,13 @@ public class MainActivity extends Activity {
         // The application context's WindowManager keeps the overlay independent of this activity's
         // window.
         WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-2, -2);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         Handler handler = new Handler();
         RemoveViewTask removeViewTask = new RemoveViewTask(this, windowManager, view);
         // TYPE_APPLICATION_OVERLAY is required from API 26; older releases use TYPE_SYSTEM_ALERT.
-        layoutParams.type = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        layoutParams.format = -2;
-        layoutParams.flags = 262144;
+        layoutParams.type = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        layoutParams.format = PixelFormat.TRANSPARENT;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         windowManager.addView(view, layoutParams);
         view.setOnTouchListener(new RemoveViewTouchListener(this, windowManager, view, handler, removeViewTask));
         // The view must be focusable in touch mode to receive key events for its key listener.

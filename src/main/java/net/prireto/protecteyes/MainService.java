@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
@@ -80,7 +81,7 @@ public class MainService extends Service implements InstallerWatcher.OverlayList
         NotificationChannel channel = new NotificationChannel(
                 channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
         channel.enableLights(true);
-        channel.setLightColor(0xFF0000FF);         // Blue
+        channel.setLightColor(Color.BLUE);
         channel.setShowBadge(true);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

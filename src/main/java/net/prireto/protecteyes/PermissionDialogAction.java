@@ -29,7 +29,7 @@ class PermissionDialogAction implements Action<Void> {
             activity.permissionDialog = null;
         }
         activity.permissionDialog = new AlertDialog.Builder(activity).create();
-        activity.permissionDialog.setCanceledOnTouchOutside(Boolean.FALSE);
+        activity.permissionDialog.setCanceledOnTouchOutside(false);
 
         // Show before setContentView: showing installs the AlertDialog's default layout, which
         // would replace the custom one.
@@ -45,11 +45,11 @@ class PermissionDialogAction implements Action<Void> {
         // Transparent so only the custom layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView text_body = (TextView)window.findViewById(R.id.text_body);
+        TextView text_body = window.findViewById(R.id.text_body);
         text_body.setText(R.string.common_permissions_go_setting);
-        Button btn_permission_ok = (Button)window.findViewById(R.id.btn_permission_ok);
+        Button btn_permission_ok = window.findViewById(R.id.btn_permission_ok);
         btn_permission_ok.setOnClickListener(new DismissAndRefreshListener(this));
-        Button btn_permission_cancel = (Button)window.findViewById(R.id.btn_permission_cancel);
+        Button btn_permission_cancel = window.findViewById(R.id.btn_permission_cancel);
         btn_permission_cancel.setOnClickListener(new DismissAndExitHostListener(this));
     }
 }

@@ -13,8 +13,7 @@ class ProtectToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Flips the stored state rather than activity.switchOn, then writes both back.
-        boolean switchState = PreferenceStore.getSwitchState(activity);
-        activity.switchOn = !switchState;
+        activity.switchOn = !PreferenceStore.getSwitchState(activity);
         PreferenceStore.setSwitchState(activity, activity.switchOn);
         activity.switchImage.setImageResource(activity.switchOn ? R.drawable.ic_turn_on : R.drawable.ic_turn_off);
 

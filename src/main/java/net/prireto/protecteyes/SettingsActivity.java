@@ -2,7 +2,6 @@ package net.prireto.protecteyes;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -23,7 +22,7 @@ public class SettingsActivity extends Activity {
     private View aboutItem = null;
 
     private void setupListeners() {
-        backButton = (Button) findViewById(R.id.btn_settings_back);
+        backButton = findViewById(R.id.btn_settings_back);
         backButton.setOnClickListener(new SettingsCloseListener(this));
         shareItem = findViewById(R.id.settings_item_share);
         shareItem.setOnClickListener(new ShareClickListener(this));
@@ -50,7 +49,6 @@ public class SettingsActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         CustomDialog.Builder builder = null;
-        DialogInterface.OnClickListener listener;
         // create the dialog for the given id
         switch (id) {
             case 1:
@@ -61,8 +59,7 @@ public class SettingsActivity extends Activity {
                 builder.setStyle(2);
                 // A null listener makes the cancel button only close the dialog.
                 builder.setNegativeButton(R.string.common_lang_cancel, null);
-                listener = new RateClickListener(this);
-                builder.setPositiveButton(R.string.common_lang_rate, listener);
+                builder.setPositiveButton(R.string.common_lang_rate, new RateClickListener(this));
                 dialog = builder.create();
                 break;
             case 2:
@@ -70,8 +67,7 @@ public class SettingsActivity extends Activity {
                 builder.setMessage(R.string.common_lang_feedback_msg);
                 builder.setStyle(2);
                 builder.setNegativeButton(R.string.common_lang_cancel, null);
-                listener = new FeedbackMailListener(this);
-                builder.setPositiveButton(R.string.common_lang_send_mail, listener);
+                builder.setPositiveButton(R.string.common_lang_send_mail, new FeedbackMailListener(this));
                 dialog = builder.create();
                 break;
             case 3:
