@@ -15,15 +15,12 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.meihillman.commonlib.ui.AppWallListActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +34,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -86,14 +82,7 @@ public class MainActivityTest {
 
     /** The floating guides over other apps: bare LinearLayouts added straight to the window manager. */
     private List<View> guides() {
-        List<View> guides = new ArrayList<>();
-        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : Shadow.<ShadowWindowManagerImpl>extract(windowManager).getViews()) {
-            if (view.getClass() == LinearLayout.class) {
-                guides.add(view);
-            }
-        }
-        return guides;
+        return MainServiceTest.bareLayouts(app);
     }
 
     @Test

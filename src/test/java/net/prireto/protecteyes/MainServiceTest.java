@@ -16,6 +16,9 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,17 +53,23 @@ public class MainServiceTest {
         }
     }
 
-    /** The tint overlay (layout_filter's bare LinearLayout) in the window manager, or null. */
-    static View overlay(Context context) {
-        View found = null;
+    /** The bare LinearLayouts added straight to the window manager: the tint overlay and the floating guides. */
+    static List<View> bareLayouts(Context context) {
+        List<View> found = new ArrayList<>();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         for (View view : Shadow.<ShadowWindowManagerImpl>extract(windowManager).getViews()) {
             if (view.getClass() == LinearLayout.class) {
-                assertNull("two overlays", found);
-                found = view;
+                found.add(view);
             }
         }
         return found;
+    }
+
+    /** The tint overlay (layout_filter's bare LinearLayout) in the window manager, or null. */
+    static View overlay(Context context) {
+        List<View> found = bareLayouts(context);
+        assertTrue("two overlays", found.size() <= 1);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private int tint() {
